@@ -124,6 +124,7 @@ public class Surfer extends AppCompatActivity {
         waveDirection = (TextView) findViewById(R.id.wave_direction);
         windPower = (TextView) findViewById(R.id.wind_power);
         windDirectionTv = (TextView) findViewById(R.id.wind_direction);
+        myBundle = getIntent().getExtras();
 
 
 
@@ -656,6 +657,11 @@ public class Surfer extends AppCompatActivity {
 
         }
 
+
+        if(id == R.id.action_change_user_in_menu_surf){
+            showAlertAndMove("החלפת משתמש", "לעבור לבחירת סוג משתמש מחדש?");
+            return true;
+        }
 
         if(id == R.id.navigateWithGps){
             String f1 = getInfoFromSharedPrefByName("lat");

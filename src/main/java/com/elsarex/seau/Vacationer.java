@@ -571,6 +571,9 @@ public class Vacationer extends AppCompatActivity {
                 LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                 navigateWithWaze(latLng);
                 break;
+            case R.id.action_change_user_in_menu_vac:
+                showAlertAndMove("החלפת משתמש", "לעבור לבחירת סוג משתמש מחדש?");
+                break;
 
             default:
                 retVal = super.onOptionsItemSelected(item);
