@@ -42,7 +42,7 @@ test)
     mvn -B test
     ;;
 start)
-    mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+    mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt </dev/null
     java -Drobolectric.usePreinstrumentedJars=false -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$FEEDS_PORT \
         -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.elsarex.seau.Start
     ;;
