@@ -39,7 +39,7 @@ node server/seed.js
 
 case "${1:-}" in
 test)
-    mvn -B test
+    mvn -B test "${@:2}"
     ;;
 start)
     mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt </dev/null

@@ -1,0 +1,99 @@
+package com.elsarex.seau;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.parse.ParseTestReset;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+// What the screens' tests share: the backend's beaches in the data's order, and waiting for the backend and feeds.
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    static final String[][] BEACHES = {
+            {"חוף הילטון", "תל אביב", "32.0893", "34.7702"},
+            {"חוף בית ינאי", "עמק חפר", "32.387", "34.863"},
+            {"חוף המגדלור", "אילת", "29.5475", "34.964"},
+            {"חוף גיא", "טבריה", "32.772", "35.548"},
+            {"חוף בת גלים", "חיפה", "32.835", "34.973"},
+    };
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetParse() {
+        ParseTestReset.destroy();
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    }
+
+    // what the app remembers once the user chose a type and a beach
+    void remember(String userType, int beach) {
+        prefs().edit().putString("userType", userType)
+                .putString("beachTitle", BEACHES[beach][0]).putString("beachSubtitle", BEACHES[beach][1])
+                .putString("dataIndex", String.valueOf(beach))
+                .putString("lat", BEACHES[beach][2]).putString("lng", BEACHES[beach][3]).apply();
+    }
+
+    // the extras that MapDisplay starts a beach screen with
+    static Intent chosen(Class<?> screen, int beach) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("title", BEACHES[beach][0]).putExtra("subtitle", BEACHES[beach][1])
+                .putExtra("dataIndex", beach).putExtra("userType", screen == Surfer.class ? "surfer" : "vacationer");
+    }
+
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    // runs the main thread until the condition holds, 20 s at most
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // chooses an item of the screen's options menu, as the action bar's overflow does
+    static void chooseFromMenu(Activity activity, int itemId) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(itemId));
+    }
+}
