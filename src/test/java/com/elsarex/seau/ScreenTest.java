@@ -1,5 +1,8 @@
 package com.elsarex.seau;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,7 +25,9 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 // What the screens' tests share: the backend's beaches in the data's order, and waiting for the backend and feeds.
@@ -88,6 +95,29 @@ public abstract class ScreenTest {
             }
         }
         return null;
+    }
+
+    // Waze to the remembered place, or its store page where Waze is missing
+    void assertNavigatesWithWaze(Activity activity, int itemId, String place) {
+        chooseFromMenu(activity, itemId);
+        assertEquals("waze://?ll=" + place + "&navigate=yes", nextStarted().getDataString());
+        shadowOf(app).checkActivities(true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
+        chooseFromMenu(activity, itemId);
+        assertEquals(store.getData(), nextStarted().getData());
+        shadowOf(app).checkActivities(false);
+    }
+
+    // the first back only tells how to leave, as does one more than 2 s later; a second within 2 s leaves
+    void assertBackTwiceLeaves(Activity activity) {
+        activity.onBackPressed();
+        assertEquals(app.getString(R.string.back_massage), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     // chooses an item of the screen's options menu, as the action bar's overflow does

@@ -7,19 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class SurferTest extends ScreenTest {
 
@@ -71,16 +65,7 @@ public class SurferTest extends ScreenTest {
         Surfer activity = Robolectric.buildActivity(Surfer.class).setup().get();
         assertEquals("חוף הילטון", text(activity, R.id.surfer_beach_title));
 
-        chooseFromMenu(activity, R.id.navigateWithGps);
-        assertEquals("waze://?ll=32.0893,34.7702&navigate=yes", nextStarted().getDataString());
-        // without Waze, its store page
-        shadowOf(app).checkActivities(true);
-        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
-        chooseFromMenu(activity, R.id.navigateWithGps);
-        assertEquals(store.getData(), nextStarted().getData());
-        shadowOf(app).checkActivities(false);
-
+        assertNavigatesWithWaze(activity, R.id.navigateWithGps, "32.0893,34.7702");
         chooseFromMenu(activity, R.id.action_connect_us_in_menu_surf);
         assertEquals(ContactUs.class.getName(), nextStarted().getComponent().getClassName());
         chooseFromMenu(activity, R.id.action_vacationer_in_menu_surf);
@@ -112,14 +97,6 @@ public class SurferTest extends ScreenTest {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        Surfer activity = Robolectric.buildActivity(Surfer.class, chosen(Surfer.class, 0)).setup().get();
-        activity.onBackPressed();
-        assertEquals(app.getString(R.string.back_massage), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertBackTwiceLeaves(Robolectric.buildActivity(Surfer.class, chosen(Surfer.class, 0)).setup().get());
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -18,9 +16,6 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class VacationerTest extends ScreenTest {
 
@@ -98,15 +93,7 @@ public class VacationerTest extends ScreenTest {
         Vacationer activity = Robolectric.buildActivity(Vacationer.class).setup().get();
         assertEquals("חוף המגדלור", text(activity, R.id.vaca_beach_name));
 
-        chooseFromMenu(activity, R.id.navigateWithGpsVac);
-        assertEquals("waze://?ll=29.5475,34.964&navigate=yes", nextStarted().getDataString());
-        shadowOf(app).checkActivities(true);
-        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
-        chooseFromMenu(activity, R.id.navigateWithGpsVac);
-        assertEquals(store.getData(), nextStarted().getData());
-        shadowOf(app).checkActivities(false);
-
+        assertNavigatesWithWaze(activity, R.id.navigateWithGpsVac, "29.5475,34.964");
         chooseFromMenu(activity, R.id.action_connect_us_in_menu_vac);
         assertEquals(ContactUs.class.getName(), nextStarted().getComponent().getClassName());
         chooseFromMenu(activity, R.id.action_surfer_in_menu_vac);
@@ -125,13 +112,6 @@ public class VacationerTest extends ScreenTest {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        Vacationer activity = Robolectric.buildActivity(Vacationer.class, chosen(Vacationer.class, 0)).setup().get();
-        activity.onBackPressed();
-        assertEquals(app.getString(R.string.back_massage), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertBackTwiceLeaves(Robolectric.buildActivity(Vacationer.class, chosen(Vacationer.class, 0)).setup().get());
     }
 }
