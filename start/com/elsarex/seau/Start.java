@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * The app's start on this machine: launches the manifest's launcher activity under Robolectric, the Android host
  * here, prints what each screen shows and takes a person's actions, one a line, from standard input:
- * the text of something shown taps it; "menu TITLE", "type TEXT", "level N", "back", "wait", "quit".
+ * the text of something shown taps it; "menu TITLE", "type TEXT", "level N", "back", "wait", "restart", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -83,12 +83,17 @@ public class Start {
     }
 
     // true where the action may wait for the backend or a feed
-    private boolean act(String line) {
+    private boolean act(String line) throws ClassNotFoundException {
         if (line.equals("back")) {
             screen.onBackPressed();
             return false;
         }
         if (line.equals("wait")) {
+            return true;
+        }
+        if (line.equals("restart")) {
+            screen.finish();
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             return true;
         }
         if (line.startsWith("menu ")) {
@@ -230,7 +235,7 @@ public class Start {
         }
         if (view instanceof RoundCornerProgressBar) {
             RoundCornerProgressBar bar = (RoundCornerProgressBar) view;
-            return "[bar " + Math.round(bar.getProgress()) + " of " + Math.round(bar.getMax()) + "]";
+            return "[" + label(view) + ": bar " + Math.round(bar.getProgress()) + " of " + Math.round(bar.getMax()) + "]";
         }
         if (view instanceof SeekBar) {
             return "[level " + ((SeekBar) view).getProgress() + " of " + ((SeekBar) view).getMax() + "]";
