@@ -16,7 +16,7 @@ const SPOTS = {
 // met service: air temperature (C), wind speed (km/h) and direction (degrees) by station, every hour of the day
 const STATIONS = {
   'AVDAT': { temperature: 24.5, wind: 14, windDirection: 20 },
-  'HAKFAR HAYAROK': { temperature: 17.5, wind: 11, windDirection: 250 },
+  'HAKFAR HAYAROK': { temperature: 17.5, wind: 12.5, windDirection: 250 },
 };
 // met service: sea state, wave heights (m) and sea temperature (C) by sea
 const SEAS = {

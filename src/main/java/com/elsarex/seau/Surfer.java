@@ -294,6 +294,18 @@ public class Surfer extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
+                        try {
+                            if (reader != null) {
+                                reader.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 try {
@@ -389,7 +401,7 @@ public class Surfer extends AppCompatActivity {
             if(!swellDirection.equals("#"))
                 waveDirection.setText(swellDirection + "°");
             if(!windSpeed.equals("#"))
-                windPower.setText(round(Integer.parseInt(windSpeed)*0.53 ,2) + " קשר");
+                windPower.setText(round(Double.parseDouble(windSpeed)*0.53 ,2) + " קשר");
             if(!windDirection.equals("#"))
                 windDirectionTv.setText(windDirection +" מעלות");
 
@@ -408,16 +420,16 @@ public class Surfer extends AppCompatActivity {
             Log.d("yadin","timeStamp: "+timeStamp);
 
             // Assume current time:
-            long israelCurrentTime = System.currentTimeMillis()+7200;
+            long israelCurrentTime = System.currentTimeMillis()+7200*1000;
             long localTimeStampMilliSec = (Long.parseLong(localTimeStamp)*1000);
 
-            String israelCurrentTimeDateStr = convertDate(israelCurrentTime+"","dd/MM/yyyy hh:mm:ss");
-            String localTimeStampDateStr = convertDate(localTimeStampMilliSec+"","dd/MM/yyyy hh:mm:ss");
+            String israelCurrentTimeDateStr = convertDate(israelCurrentTime+"","dd/MM/yyyy HH:mm:ss");
+            String localTimeStampDateStr = convertDate(localTimeStampMilliSec+"","dd/MM/yyyy HH:mm:ss");
 
             Log.d("yadin","current is " + israelCurrentTime + " and localTimeStamp of object is " + localTimeStampMilliSec );
             Log.d("yadin","current is " + israelCurrentTimeDateStr + " and localTimeStamp of object is " + localTimeStampDateStr );
 
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date d1,d2;
             try {
                 d1 = format.parse(israelCurrentTimeDateStr);
@@ -453,7 +465,7 @@ public class Surfer extends AppCompatActivity {
                 res += minBreakingHeight + "";
                 Log.d("yadin", "from swellJSONobject: minBreakingHeight: " + minBreakingHeight);
             }else {
-                res += "@#";
+                res += "#";
             }
             if(swellJSONobject.has("maxBreakingHeight")){
                 maxBreakingHeight = finalObject.getJSONObject("swell").getDouble("maxBreakingHeight") + "";
@@ -494,7 +506,7 @@ public class Surfer extends AppCompatActivity {
             }
         } else {
             Log.d("yadin", "swell missing");
-            res += "@#@#@#@#";
+            res += "#@#@#@#";
         }
         if (finalObject.has("condition")) {
             JSONObject JSONCondtion = finalObject.getJSONObject("condition");
@@ -506,7 +518,7 @@ public class Surfer extends AppCompatActivity {
             } else {
                 res += "@#";
             }
-            if(JSONCondtion.has("temperature")) {
+            if(JSONCondtion.has("weather")) {
                 weather = finalObject.getJSONObject("condition").getInt("weather") + "";
                 Log.d("yadin", "from JSONCondition: weather: " + weather);
                 res += "@" + weather;
@@ -516,7 +528,7 @@ public class Surfer extends AppCompatActivity {
             }
         } else {
             Log.d("yadin", "condition missing");
-            res += "@#";
+            res += "@#@#";
         }
         if (finalObject.has("wind")) {
             JSONObject windJSONobject = finalObject.getJSONObject("wind");
@@ -551,7 +563,7 @@ public class Surfer extends AppCompatActivity {
 
     public String getXMLBeachDetails(String xml_sea, String xml_beach, int beach_id) throws ParserConfigurationException, IOException, SAXException {
         String location_name, beach_name;
-        String temp="", windSpeed="", windDirection="";
+        String temp="#", windSpeed="#", windDirection="#";
         String max_waveHeight="", min_waveHeight="", seaTemp="";
 
         if(beach_id == EILAT_BAY){

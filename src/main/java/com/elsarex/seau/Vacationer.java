@@ -312,13 +312,13 @@ public class Vacationer extends AppCompatActivity {
             String localTimeStamp = finalObject.getString("localTimestamp");
             Log.d("yadin", "timeStamp: " + timeStamp);
 
-            long israelCurrentTime = (System.currentTimeMillis() + 7200);
+            long israelCurrentTime = (System.currentTimeMillis() + 7200 * 1000);
             long localTimeStampMilliSec = Long.parseLong(localTimeStamp) * 1000;
-            String israelCurrentTimeDateStr = convertDate(israelCurrentTime + "", "dd/MM/yyyy hh:mm:ss");
-            String localTimeStampDateStr = convertDate(localTimeStampMilliSec + "", "dd/MM/yyyy hh:mm:ss");
+            String israelCurrentTimeDateStr = convertDate(israelCurrentTime + "", "dd/MM/yyyy HH:mm:ss");
+            String localTimeStampDateStr = convertDate(localTimeStampMilliSec + "", "dd/MM/yyyy HH:mm:ss");
             Log.d("yadin", "current is " + israelCurrentTime + " and localTimeStamp of object is " + localTimeStampMilliSec);
             Log.d("yadin", "current is " + israelCurrentTimeDateStr + " and localTimeStamp of object is " + localTimeStampDateStr);
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date d1 = null;
             Date d2 = null;
             try {
@@ -397,7 +397,7 @@ public class Vacationer extends AppCompatActivity {
             }
         } else {
             Log.d("yadin", "swell missing");
-            beachDetails += "@#@#@#@#";
+            beachDetails += "#@#@#@#";
         }
         if(finalObject.has("condition")) {
             JSONCondtion = finalObject.getJSONObject("condition");
@@ -713,6 +713,19 @@ public class Vacationer extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+                        try {
+                            if (reader != null) {
+                                reader.close();
+                            }
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 try {
@@ -779,10 +792,13 @@ public class Vacationer extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
 
            String data[] = result.split("@");
 
-            numbers_of_windChill_temp_counter = (int)Double.parseDouble(data[8]);
+            numbers_of_windChill_temp_counter = data[8].equals("#") ? 0 : (int)Double.parseDouble(data[8]);
             if(numbers_of_windChill_temp_counter > 5) {
                 new Thread(new Runnable() {
                     @Override
@@ -806,7 +822,7 @@ public class Vacationer extends AppCompatActivity {
                 weatherTempBig.setText("-   ");
             }
 
-            numbers_of_water_temp_counter = Integer.parseInt(data[4]);
+            numbers_of_water_temp_counter = data[4].equals("#") ? 0 : Integer.parseInt(data[4]);
             if(numbers_of_water_temp_counter > 5) {
 
                 new Thread(new Runnable() {
@@ -832,6 +848,9 @@ public class Vacationer extends AppCompatActivity {
                 waterTempBig.setText("-");
             }
 
+            if(data[1].equals("#")) {
+                return;
+            }
             flagText.setText("צבע הדגל כרגע: אדום");
 
             if(Double.parseDouble(data[1]) < 0.5) {

@@ -21,13 +21,19 @@ import android.widget.TextView;
 
 import com.parse.ParseTestReset;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 // What the screens' tests share: the backend's beaches in the data's order, and waiting for the backend and feeds.
@@ -65,6 +71,35 @@ public abstract class ScreenTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("title", BEACHES[beach][0]).putExtra("subtitle", BEACHES[beach][1])
                 .putExtra("dataIndex", beach).putExtra("userType", screen == Surfer.class ? "surfer" : "vacationer");
+    }
+
+    // the screen, opened while the forecast hosts can't be reached; its forecast task runs at once
+    static <T extends Activity> T openWithFeedsDown(Class<T> screen, int beach) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String feedsPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            T activity = Robolectric.buildActivity(screen, chosen(screen, beach)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } finally {
+            System.setProperty("http.proxyPort", feedsPort);
+        }
+    }
+
+    // surf forecasts by local time: 12 hours from the last on the same day, now, and two hours from now, the
+    // last being now in Israel
+    static JSONArray forecastsAroundNow() throws JSONException {
+        Calendar inIsrael = Calendar.getInstance();
+        inIsrael.add(Calendar.HOUR_OF_DAY, 2);
+        long halfADay = (inIsrael.get(Calendar.HOUR_OF_DAY) < 12 ? 12 : -12) * 3600;
+        long[] times = {inIsrael.getTimeInMillis() / 1000 + halfADay, System.currentTimeMillis() / 1000,
+                inIsrael.getTimeInMillis() / 1000};
+        JSONArray forecasts = new JSONArray();
+        for (long time : times) {
+            forecasts.put(new JSONObject().put("timestamp", time).put("localTimestamp", time));
+        }
+        return forecasts;
     }
 
     Intent nextStarted() {

@@ -11,9 +11,12 @@ import android.os.Looper;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
 
 public class SurferTest extends ScreenTest {
 
@@ -51,12 +54,24 @@ public class SurferTest extends ScreenTest {
         assertEquals("0.3 - 0.6 מ׳", text(activity, R.id.wave_height_tv));
         assertEquals("", text(activity, R.id.wave_freq_tv));
         assertEquals("18 מעלות", text(activity, R.id.water_temp_tv));
-        assertEquals("5.83 קשר", text(activity, R.id.wind_power));
+        assertEquals("6.63 קשר", text(activity, R.id.wind_power));
         assertEquals("250 מעלות", text(activity, R.id.wind_direction));
         // no camera on this beach
         assertFalse(activity.findViewById(R.id.beach_camera_button).isEnabled());
         assertEquals(R.drawable.x_shape,
                 shadowOf(activity.findViewById(R.id.lr_surfer1).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aMetServiceFeedThatCannotBeReachedLeavesTheForecastEmpty() {
+        assertEquals("", text(openWithFeedsDown(Surfer.class, 3), R.id.wave_height_tv));
+    }
+
+    @Test
+    public void choosesTheForecastForNowInIsrael() throws Exception {
+        Method findBestOption = Surfer.class.getDeclaredMethod("findBestOption", JSONArray.class);
+        findBestOption.setAccessible(true);
+        assertEquals(2, findBestOption.invoke(Robolectric.buildActivity(Surfer.class).get(), forecastsAroundNow()));
     }
 
     @Test

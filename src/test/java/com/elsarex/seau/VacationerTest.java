@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +86,22 @@ public class VacationerTest extends ScreenTest {
             ImageView flag = activity.findViewById(R.id.imageViewFlag);
             assertEquals(texts[i], flags[i], shadowOf(flag.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aForecastThatCannotBeHadOrLacksValuesLeavesThemOut() throws Exception {
+        Vacationer activity = openWithFeedsDown(Vacationer.class, 0);
+        assertEquals("", text(activity, R.id.water_temp_big));
+        assertEquals("", text(openWithFeedsDown(Vacationer.class, 2), R.id.water_temp_big));
+
+        activity.new JSONTask().onPostExecute(activity.getJSONBeachDetails(new JSONObject("{}")));
+        assertEquals("-", text(activity, R.id.water_temp_big));
+        assertEquals("-   ", text(activity, R.id.weather_temp_big));
+    }
+
+    @Test
+    public void choosesTheForecastForNowInIsrael() throws Exception {
+        assertEquals(2, Robolectric.buildActivity(Vacationer.class).get().findBestOption(forecastsAroundNow()));
     }
 
     @Test
