@@ -171,7 +171,7 @@ public class Surfer extends AppCompatActivity {
                     }
                     sum_surfers_crowed = objects.get(0).getNumber("SurfersCrowdSum").doubleValue();
                     voter_surfers_crowed = objects.get(0).getNumber("SurfersCrowdVoter").intValue();
-                    crowed_surfers = ((double)objects.get(0).getNumber("SurfersCrowd").doubleValue());
+                    crowed_surfers = objects.get(0).getNumber("SurfersCrowd").doubleValue();
                     surfers_crowed.setRotation(180f);
                     surfers_crowed.setMax(100);
 
@@ -309,9 +309,7 @@ public class Surfer extends AppCompatActivity {
                     }
                 }
                 try {
-                    String een = getXMLBeachDetails(xml_data[0], xml_data[1], Integer.valueOf(params[0]));
-                    String finalParsedStr = een;
-                    return finalParsedStr;
+                    return getXMLBeachDetails(xml_data[0], xml_data[1], Integer.valueOf(params[0]));
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -323,7 +321,6 @@ public class Surfer extends AppCompatActivity {
             }else{
                 HttpURLConnection urlConnection = null;
                 BufferedReader reader = null;
-                String finalParsedStr = null;
                 try {
                     URL url = new URL("http://magicseaweed.com/api/YOUR_MAGICSEAWEED_API_KEY/forecast/?spot_id=" + params[0]);
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -347,8 +344,7 @@ public class Surfer extends AppCompatActivity {
                     int bestOption = findBestOption(parentArray);
                     Log.d("yadin","BEST OPTION IS " + bestOption);
                     JSONObject js = parentArray.getJSONObject(bestOption);
-                    finalParsedStr = getJSONBeachDetails(js);
-                    return finalParsedStr;
+                    return getJSONBeachDetails(js);
 
                 } catch (final MalformedURLException e) {
                     e.printStackTrace();
@@ -676,9 +672,9 @@ public class Surfer extends AppCompatActivity {
         }
 
         if(id == R.id.navigateWithGps){
-            String f1 = getInfoFromSharedPrefByName("lat");
-            String f2 = getInfoFromSharedPrefByName("lng");
-            LatLng latLng = new LatLng(Double.parseDouble(f1), Double.parseDouble(f2));
+            String latitude = getInfoFromSharedPrefByName("lat");
+            String longitude = getInfoFromSharedPrefByName("lng");
+            LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
             navigateWithWaze(latLng);
             return true;
         }
