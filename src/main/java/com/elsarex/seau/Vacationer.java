@@ -52,7 +52,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -64,10 +63,10 @@ public class Vacationer extends AppCompatActivity {
     private static int EILAT_BAY = 3679;
     private static int KINERET = 3680;
 
-    private  int count = 0;
-    private  int count1 = 0;
-    private  int running_numbers_counter1 = 0;
-    private  int running_numbers_counter2 = 0;
+    private  int count_vacationers = 0;
+    private  int count_jellyfish = 0;
+    private  int running_water_temp_counter = 0;
+    private  int running_weather_temp_counter = 0;
     private int numbers_of_water_temp_counter;
     private int numbers_of_windChill_temp_counter;
 
@@ -195,8 +194,8 @@ public class Vacationer extends AppCompatActivity {
                    new Thread(new Runnable() {
                        @Override
                        public void run() {
-                           while (count < vaca_crowd) {
-                               count++;
+                           while (count_vacationers < vaca_crowd) {
+                               count_vacationers++;
                                try {
                                    Thread.sleep(40);
                                } catch (InterruptedException e) {
@@ -204,7 +203,7 @@ public class Vacationer extends AppCompatActivity {
                                }
                                progressBarbHandler.post(new Runnable() {
                                    public void run() {
-                                       vacationers_crowed.setProgress(count);
+                                       vacationers_crowed.setProgress(count_vacationers);
                                    }
                                });
                            }
@@ -213,8 +212,8 @@ public class Vacationer extends AppCompatActivity {
                    new Thread(new Runnable() {
                        @Override
                        public void run() {
-                           while (count1 < jelly_crowd) {
-                               count1++;
+                           while (count_jellyfish < jelly_crowd) {
+                               count_jellyfish++;
                                try {
                                    Thread.sleep(40);
                                } catch (InterruptedException e) {
@@ -222,7 +221,7 @@ public class Vacationer extends AppCompatActivity {
                                }
                                progressBarbHandler.post(new Runnable() {
                                    public void run() {
-                                       jellyfish_crowed.setProgress(count1);
+                                       jellyfish_crowed.setProgress(count_jellyfish);
                                    }
                                });
                            }
@@ -271,9 +270,7 @@ public class Vacationer extends AppCompatActivity {
 
     private void getBeachInfo(int beachId) {
         final String spotId = String.valueOf(getSpotIdByBeachId(beachId));
-        JSONTask jt = new JSONTask();
-
-        jt.execute(new String[]{spotId});
+        new JSONTask().execute(spotId);
     }
 
 
@@ -459,7 +456,7 @@ public class Vacationer extends AppCompatActivity {
     }
 
     public String getXMLBeachDetails(String xml_sea ,String xml_beach ,int beach_id) throws ParserConfigurationException , IOException , SAXException {
-        String temp = "#" , windSpeed = "#",windDirection = "#",max_waveHeight =  "#",min_waveKeight = "#", seaTemp = "#";
+        String temp = "#" , windSpeed = "#",windDirection = "#",max_waveHeight =  "#",min_waveHeight = "#", seaTemp = "#";
         String location_name,beach_name;
         if(beach_id == EILAT_BAY) {
             location_name = "AVDAT";
@@ -473,8 +470,7 @@ public class Vacationer extends AppCompatActivity {
 
             InputStream is = new ByteArrayInputStream(xml_sea.getBytes("ISO-8859-1"));
             Document doc = db.parse(is);
-            Element lou = doc.getDocumentElement();
-            NodeList locationList = lou.getChildNodes();
+            NodeList locationList = doc.getDocumentElement().getChildNodes();
             Node location;
             for(int i = 3 ; i < locationList.getLength(); i += 2) {
                 location = locationList.item(i).getChildNodes().item(1);
@@ -497,20 +493,19 @@ public class Vacationer extends AppCompatActivity {
 
             is = new ByteArrayInputStream(xml_beach.getBytes("UTF-8"));
             doc = db.parse(is);
-            Element lou2 = doc.getDocumentElement();
-            NodeList nodeList_loc = lou2.getChildNodes();
+            NodeList nodeList_loc = doc.getDocumentElement().getChildNodes();
            for(int i = 2 ; i < nodeList_loc.getLength(); i++) {
                String beach_name_temp = nodeList_loc.item(i).getChildNodes().item(0).getChildNodes().item(1).getTextContent();
                if(beach_name_temp.equals(beach_name)) {
                    NodeList beach_data = nodeList_loc.item(i).getChildNodes().item(1).getChildNodes().item(1).getChildNodes();
-                   String waveHeight = beach_data.item(2).getChildNodes().item(1).getTextContent().split("/")[0].replace(" ","");
-                   min_waveKeight = beach_data.item(2).getChildNodes().item(1).getTextContent().split("/")[1].split("-")[0];
+                   String date = beach_data.item(2).getChildNodes().item(1).getTextContent().split("/")[0].replace(" ","");
+                   min_waveHeight = beach_data.item(2).getChildNodes().item(1).getTextContent().split("/")[1].split("-")[0];
                    max_waveHeight = beach_data.item(2).getChildNodes().item(1).getTextContent().split("/")[1].split("-")[1];
                    seaTemp = beach_data.item(3).getChildNodes().item(1).getTextContent();
                }
            }
 
-        String beachDetails = min_waveKeight + "@" + max_waveHeight + "@#@#@" + seaTemp + "@#@" + windSpeed + "@" + windDirection  + "@" + temp;
+        String beachDetails = min_waveHeight + "@" + max_waveHeight + "@#@#@" + seaTemp + "@#@" + windSpeed + "@" + windDirection  + "@" + temp;
         return beachDetails;
     }
 
@@ -692,7 +687,7 @@ public class Vacationer extends AppCompatActivity {
                 String url_list[] = {"http://www.ims.gov.il/ims/PublicXML/IMS_001.xml","http://www.ims.gov.il/ims/PublicXML/isr_sea.xml"};
                 String xml_data[] = new String[2];
 
-                for(int i = 0 ; i < 2; i++) {
+                for(int i = 0 ; i < url_list.length; i++) {
                     HttpURLConnection connection = null;
                     BufferedReader reader = null;
                     try {
@@ -803,7 +798,7 @@ public class Vacationer extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (running_numbers_counter2 < numbers_of_windChill_temp_counter) {
+                        while (running_weather_temp_counter < numbers_of_windChill_temp_counter) {
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -811,10 +806,10 @@ public class Vacationer extends AppCompatActivity {
                             }
                             progressBarbHandler.post(new Runnable() {
                                 public void run() {
-                                    weatherTempBig.setText(running_numbers_counter2 + "");
+                                    weatherTempBig.setText(running_weather_temp_counter + "");
                                 }
                             });
-                            running_numbers_counter2++;
+                            running_weather_temp_counter++;
                         }
                     }
                 }).start();
@@ -828,7 +823,7 @@ public class Vacationer extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (running_numbers_counter1 < numbers_of_water_temp_counter) {
+                        while (running_water_temp_counter < numbers_of_water_temp_counter) {
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -837,10 +832,10 @@ public class Vacationer extends AppCompatActivity {
                             progressBarbHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    waterTempBig.setText(running_numbers_counter1 + "");
+                                    waterTempBig.setText(running_water_temp_counter + "");
                                 }
                             });
-                            running_numbers_counter1++;
+                            running_water_temp_counter++;
                         }
                     }
                 }).start();
